@@ -1,0 +1,140 @@
+package com.welvinia.channelapp;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import video.gideo.pminternational.R;
+
+public class SearchFragment extends Fragment {
+    public static final int initialValue = 0;
+    public boolean focusPending;
+    public EditText queryInput;
+    public Button searchButton;
+
+    class SearchClickListener implements View.OnClickListener {
+        SearchClickListener() {
+        }
+
+        @Override
+        public void onClick(View v) {
+            SearchFragment.startSearch(SearchFragment.this);
+        }
+    }
+
+    class QueryEditorActionListener implements TextView.OnEditorActionListener {
+        QueryEditorActionListener() {
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            // 3 is EditorInfo.IME_ACTION_SEARCH
+            if (actionId != 3 || !SearchFragment.this.hasQueryText()) {
+                return false;
+            }
+            SearchFragment.startSearch(SearchFragment.this);
+            return true;
+        }
+    }
+
+    class QueryTextWatcher implements TextWatcher {
+        QueryTextWatcher() {
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            SearchFragment.this.searchButton.setEnabled(SearchFragment.this.hasQueryText());
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+        }
+    }
+
+    class ShowKeyboardRunnable implements Runnable {
+        ShowKeyboardRunnable() {
+        }
+
+        @Override
+        public void run() {
+            InputMethodManager imm = (InputMethodManager) SearchFragment.this.k().getSystemService("input_method");
+            if (imm != null) {
+                imm.showSoftInput(SearchFragment.this.queryInput, 1);
+            }
+        }
+    }
+
+    public SearchFragment() {
+        this.focusPending = false;
+    }
+
+    @Override
+    public void H(Bundle savedInstanceState) {
+        super.H(savedInstanceState);
+        Bundle arguments = this.f;
+        if (arguments != null) {
+            this.focusPending = arguments.getBoolean("mFocus", false);
+        }
+    }
+
+    @Override
+    public View I(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.search_fragment, container, false);
+        this.searchButton = (Button) root.findViewById(R.id.searchButton);
+        this.queryInput = (EditText) root.findViewById(R.id.searchQuery);
+        this.searchButton.setOnClickListener(new SearchClickListener());
+        this.queryInput.setOnEditorActionListener(new QueryEditorActionListener());
+        this.queryInput.addTextChangedListener(new QueryTextWatcher());
+        this.searchButton.setEnabled(hasQueryText());
+        return root;
+    }
+
+    @Override
+    public void O() {
+        this.C = true;
+        if (this.focusPending) {
+            this.queryInput.setFocusableInTouchMode(true);
+            if (this.queryInput.requestFocus()) {
+                this.queryInput.post(new ShowKeyboardRunnable());
+            }
+            this.focusPending = false;
+        }
+    }
+
+    public final boolean hasQueryText() {
+        return !"".equals(this.queryInput.getText().toString());
+    }
+
+    public static void startSearch(SearchFragment sf) {
+        if (sf.hasQueryText()) {
+            Context c = sf.k();
+            IBinder windowToken = sf.E.getWindowToken();
+            InputMethodManager imm = (InputMethodManager) c.getSystemService("input_method");
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(windowToken, 0);
+            }
+            Intent intent = new Intent("android.intent.action.SEARCH");
+            intent.setComponent(new ComponentName(sf.k(), CategoryListActivity.class));
+            intent.putExtra("query", sf.queryInput.getText().toString());
+            sf.f0(intent);
+        }
+    }
+}
