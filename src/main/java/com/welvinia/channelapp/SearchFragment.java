@@ -75,7 +75,7 @@ public class SearchFragment extends Fragment {
 
         @Override
         public void run() {
-            InputMethodManager imm = (InputMethodManager) SearchFragment.this.k().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) SearchFragment.this.getContext().getSystemService("input_method");
             if (imm != null) {
                 imm.showSoftInput(SearchFragment.this.queryInput, 1);
             }
@@ -87,16 +87,16 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
-    public void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
-        Bundle arguments = this.f;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = this.getArguments();
         if (arguments != null) {
             this.focusPending = arguments.getBoolean("mFocus", false);
         }
     }
 
     @Override
-    public View I(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.search_fragment, container, false);
         this.searchButton = (Button) root.findViewById(R.id.searchButton);
         this.queryInput = (EditText) root.findViewById(R.id.searchQuery);
@@ -108,8 +108,8 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
-    public void O() {
-        this.C = true;
+    public void onResume() {
+        super.onResume();
         if (this.focusPending) {
             this.queryInput.setFocusableInTouchMode(true);
             if (this.queryInput.requestFocus()) {
@@ -125,16 +125,16 @@ public class SearchFragment extends Fragment {
 
     public static void startSearch(SearchFragment sf) {
         if (sf.hasQueryText()) {
-            Context c = sf.k();
-            IBinder windowToken = sf.E.getWindowToken();
+            Context c = sf.getContext();
+            IBinder windowToken = sf.getView().getWindowToken();
             InputMethodManager imm = (InputMethodManager) c.getSystemService("input_method");
             if (imm != null) {
                 imm.hideSoftInputFromWindow(windowToken, 0);
             }
             Intent intent = new Intent("android.intent.action.SEARCH");
-            intent.setComponent(new ComponentName(sf.k(), CategoryListActivity.class));
+            intent.setComponent(new ComponentName(sf.getContext(), CategoryListActivity.class));
             intent.putExtra("query", sf.queryInput.getText().toString());
-            sf.f0(intent);
+            sf.startActivity(intent);
         }
     }
 }

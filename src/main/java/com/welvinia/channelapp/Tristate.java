@@ -1,0 +1,5 @@
+package com.welvinia.channelapp;
+
+public enum Tristate {
+    TRUE, FALSE, UNKNOWN
+}

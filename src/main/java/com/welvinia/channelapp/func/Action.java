@@ -1,0 +1,5 @@
+package com.welvinia.channelapp.func;
+
+public interface Action<V> {
+    void run(V value);
+}
