@@ -1,0 +1,63 @@
+package com.welvinia.channelapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.ChannelServer;
+
+/** Starts the app as a user does, against the channel server replacement, and waits on it. */
+final class App {
+    static ActivityController<CategoryListActivity> launch() throws Exception {
+        ChannelServer.start();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity launched = Robolectric.buildActivity(launcher, intent).setup().get();
+        ActivityController<CategoryListActivity> controller =
+                Robolectric.buildActivity(CategoryListActivity.class, shadowOf(launched).getNextStartedActivity()).setup();
+        ListView list = categoryList(controller.get());
+        waitFor(() -> list.getAdapter() != null);
+        return controller;
+    }
+
+    static ListView categoryList(CategoryListActivity activity) {
+        return ((CategoryListFragment) activity.getSupportFragmentManager().findFragmentByTag("categoryListFragment")).mListView;
+    }
+
+    /** Runs the main looper, with time passing in small steps, until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(2);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static List<String> titles(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            titles.add(adapter.getItem(i) instanceof Video ? ((Video) adapter.getItem(i)).getTitle() : adapter.getItem(i).toString());
+        }
+        return titles;
+    }
+
+    private App() {
+    }
+}
