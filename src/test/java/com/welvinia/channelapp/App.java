@@ -40,6 +40,13 @@ final class App {
         return ((CategoryListFragment) activity.getSupportFragmentManager().findFragmentByTag("categoryListFragment")).mListView;
     }
 
+    /** Clicks the row with this title, as a user taps it. */
+    static void click(ListView list, String title) {
+        int position = titles(list).indexOf(title);
+        assertTrue(title, position >= 0);
+        list.performItemClick(null, position, position);
+    }
+
     /** Runs the main looper, with time passing in small steps, until the condition holds. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
