@@ -211,10 +211,22 @@ public class VideoPlayerActivity extends Activity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (mExoPlayer != null && mVideoDetails != null && !mPreparing) {
+            mExoPlayer.setPlayWhenReady(true);
+        }
+    }
+
+    /** Leaving the video pauses it and saves its position. */
+    @Override
     protected void onStop() {
         super.onStop();
-        if (mExoPlayer != null && !isPlayingPreroll()) {
-            getPreferences(MODE_PRIVATE).edit().putLong(mVideo.getId(), mExoPlayer.getCurrentPosition()).apply();
+        if (mExoPlayer != null) {
+            mExoPlayer.setPlayWhenReady(false);
+            if (!isPlayingPreroll()) {
+                getPreferences(MODE_PRIVATE).edit().putLong(mVideo.getId(), mExoPlayer.getCurrentPosition()).apply();
+            }
         }
     }
 

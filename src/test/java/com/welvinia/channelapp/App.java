@@ -56,6 +56,19 @@ final class App {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** Runs the main looper until the condition holds, its time kept in step with the time of day. */
+    static void waitInRealTime(BooleanSupplier condition) throws InterruptedException {
+        long start = System.currentTimeMillis();
+        long passed = 0;
+        while (!condition.getAsBoolean() && passed < 20000) {
+            Thread.sleep(5);
+            long now = System.currentTimeMillis() - start;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - passed));
+            passed = now;
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
     static List<String> titles(ListView list) {
         ListAdapter adapter = list.getAdapter();
         List<String> titles = new ArrayList<>();
