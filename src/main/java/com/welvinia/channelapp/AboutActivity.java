@@ -1,20 +1,12 @@
 package com.welvinia.channelapp;
 
 import android.content.Intent;
-import android.os.Bundle;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
 
-public class AboutActivity extends FragmentActivity {
+public class AboutActivity extends FragmentHostActivity {
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            Intent intent = getIntent();
-            getSupportFragmentManager().beginTransaction()
-                    .add(android.R.id.content, AboutFragment.newInstance(intent.getStringExtra("label"),
-                            intent.getStringExtra("description")))
-                    .commit();
-        }
+    Fragment createFragment(Intent intent) {
+        return AboutFragment.newInstance(intent.getStringExtra("label"), intent.getStringExtra("description"));
     }
 }

@@ -11,7 +11,7 @@ import java.util.function.Predicate;
 public class Util {
     public static boolean isTV(Context context) {
         UiModeManager manager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
-        return manager != null && manager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+        return manager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
     }
 
     public static <T> List<T> filterList(List<T> list, Predicate<T> predicate) {

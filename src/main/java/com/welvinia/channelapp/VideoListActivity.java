@@ -1,20 +1,13 @@
 package com.welvinia.channelapp;
 
 import android.content.Intent;
-import android.os.Bundle;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
 
-public class VideoListActivity extends FragmentActivity {
+public class VideoListActivity extends FragmentHostActivity {
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            Intent intent = getIntent();
-            getSupportFragmentManager().beginTransaction()
-                    .add(android.R.id.content, VideoListFragment.newInstance(intent.getStringExtra("label"),
-                            intent.getStringExtra("categoryId"), intent.getStringExtra("searchQuery"), true))
-                    .commit();
-        }
+    Fragment createFragment(Intent intent) {
+        return VideoListFragment.newInstance(intent.getStringExtra("label"), intent.getStringExtra("categoryId"),
+                intent.getStringExtra("searchQuery"), true);
     }
 }

@@ -10,9 +10,6 @@ public class XmlDownloader {
         HttpURLConnection connection = (HttpURLConnection) new URL(urlString).openConnection();
         connection.setReadTimeout(10000);
         connection.setConnectTimeout(15000);
-        connection.setRequestMethod("GET");
-        connection.setDoInput(true);
-        connection.connect();
         return connection.getInputStream();
     }
 }
