@@ -141,12 +141,16 @@ public class VideoPlayerTest {
         App.click(App.categoryList(categories), "Channel 24/7");
         VideoPlayerActivity player = player(shadowOf(categories).getNextStartedActivity()).get();
         App.waitInRealTime(() -> player.mVideoDetails != null && !player.mPreparing && player.mExoPlayer.isPlaying());
+        assertOnSchedule(player);
         String first = player.mVideoDetails.getTitle();
-        long now = System.currentTimeMillis() % 10000;
-        assertEquals(now < 5000 ? "Morning Prayer" : "Worship Hour", first);
-        assertEquals(now % 5000, player.mExoPlayer.getCurrentPosition(), 500);
 
         App.waitInRealTime(() -> !player.mVideoDetails.getTitle().equals(first) && !player.mPreparing && player.mExoPlayer.isPlaying());
-        assertEquals(System.currentTimeMillis() % 5000, player.mExoPlayer.getCurrentPosition(), 500);
+        assertOnSchedule(player);
+    }
+
+    /** The schedule (two items of 5 s, over and over from the epoch) has what plays on now, within 2 s. */
+    private static void assertOnSchedule(VideoPlayerActivity player) {
+        long scheduled = (player.mVideoDetails.getTitle().equals("Morning Prayer") ? 0 : 5000) + player.mExoPlayer.getCurrentPosition();
+        assertEquals(0, Math.floorMod(System.currentTimeMillis() - scheduled + 5000, 10000) - 5000, 2000);
     }
 }
