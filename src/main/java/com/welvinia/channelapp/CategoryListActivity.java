@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 public class CategoryListActivity extends FragmentActivity implements CategoryListFragment.OnCategorySelectedListener {
     boolean mDualPane = false;
+    private BroadcastReceiver mLocaleReceiver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -40,13 +41,19 @@ public class CategoryListActivity extends FragmentActivity implements CategoryLi
             t.show();
         }
 
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(mLocaleReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.v("locale", "locale changed, terminating");
                 finish();
             }
         }, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mLocaleReceiver);
     }
 
     @Override

@@ -35,7 +35,7 @@ public interface PromiseFuture<V> extends Future<V> {
     }
 
     default PromiseFuture<V> catchErrorAwait(PromiseHandler<PromiseFuture<V>, Exception> onError) {
-        return thenAwait(null, onError);
+        return thenAwait(SimplePromiseFuture::resolve, onError);
     }
 
     default <R> PromiseFuture<V> tap(PromiseHandler<R, V> onSuccess) {

@@ -22,7 +22,7 @@ public class SimplePromiseFuture<V> implements PromiseFuture<V> {
                 }
             };
     private final Object monitor = new Object();
-    private boolean done;
+    private volatile boolean done;
     private boolean isFateSealed;
     private V value;
     private Exception error;
@@ -110,7 +110,7 @@ public class SimplePromiseFuture<V> implements PromiseFuture<V> {
     public V get() throws ExecutionException, InterruptedException {
         if (!done) {
             synchronized (monitor) {
-                if (!done) monitor.wait();
+                while (!done) monitor.wait();
             }
         }
         return getImpl();
@@ -120,10 +120,12 @@ public class SimplePromiseFuture<V> implements PromiseFuture<V> {
     public V get(long l, TimeUnit timeUnit) throws ExecutionException, InterruptedException, TimeoutException {
         if (!done) {
             synchronized (monitor) {
-                if (!done) {
-                    monitor.wait(timeUnit.toMillis(l));
-                    if (!done) throw new TimeoutException("Timed out waiting for future");
+                long left = timeUnit.toNanos(l), end = System.nanoTime() + left;
+                while (!done && left > 0) {
+                    TimeUnit.NANOSECONDS.timedWait(monitor, left);
+                    left = end - System.nanoTime();
                 }
+                if (!done) throw new TimeoutException("Timed out waiting for future");
             }
         }
         return getImpl();

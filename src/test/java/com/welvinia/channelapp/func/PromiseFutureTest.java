@@ -86,6 +86,7 @@ public class PromiseFutureTest {
         assertSame(boom, reason(SimplePromiseFuture.resolve(1).thenAwait(x -> SimplePromiseFuture.reject(boom))));
         assertEquals(null, value(SimplePromiseFuture.resolve(1).thenAwait(x -> null)));
         assertEquals("again", value(SimplePromiseFuture.<String>reject(boom).catchErrorAwait(e -> SimplePromiseFuture.resolve("again"))));
+        assertEquals("kept", value(SimplePromiseFuture.resolve("kept").catchErrorAwait(e -> SimplePromiseFuture.resolve("again"))));
     }
 
     @Test
