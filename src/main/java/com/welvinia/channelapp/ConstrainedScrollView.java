@@ -5,8 +5,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import styleables.ScrollViewStyleable;
-
 public class ConstrainedScrollView extends ScrollView {
     public int maxHeight;
 
@@ -14,9 +12,9 @@ public class ConstrainedScrollView extends ScrollView {
         super(context, attrs);
         this.maxHeight = -1;
         if (attrs != null) {
-            TypedArray attributes = context.obtainStyledAttributes(attrs, ScrollViewStyleable.CONSTRAINED_SCROLL_VIEW_ATTRS);
+            TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ConstrainedScrollView);
             try {
-                this.maxHeight = attributes.getDimensionPixelSize(0, -1);
+                this.maxHeight = attributes.getDimensionPixelSize(R.styleable.ConstrainedScrollView_android_maxHeight, -1);
             } finally {
                 attributes.recycle();
             }
@@ -26,8 +24,7 @@ public class ConstrainedScrollView extends ScrollView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (this.maxHeight != -1) {
-            // Integer.MIN_VALUE is MeasureSpec.AT_MOST: cap the height at maxHeight
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(this.maxHeight, Integer.MIN_VALUE);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(this.maxHeight, MeasureSpec.AT_MOST);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
