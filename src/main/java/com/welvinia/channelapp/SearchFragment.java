@@ -1,5 +1,6 @@
 package com.welvinia.channelapp;
 
+import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -42,8 +44,7 @@ public class SearchFragment extends Fragment {
 
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // 3 is EditorInfo.IME_ACTION_SEARCH
-            if (actionId != 3 || !SearchFragment.this.hasQueryText()) {
+            if (actionId != EditorInfo.IME_ACTION_SEARCH || !SearchFragment.this.hasQueryText()) {
                 return false;
             }
             SearchFragment.startSearch(SearchFragment.this);
@@ -75,9 +76,9 @@ public class SearchFragment extends Fragment {
 
         @Override
         public void run() {
-            InputMethodManager imm = (InputMethodManager) SearchFragment.this.getContext().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) SearchFragment.this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
-                imm.showSoftInput(SearchFragment.this.queryInput, 1);
+                imm.showSoftInput(SearchFragment.this.queryInput, InputMethodManager.SHOW_IMPLICIT);
             }
         }
     }
@@ -127,13 +128,13 @@ public class SearchFragment extends Fragment {
         if (sf.hasQueryText()) {
             Context c = sf.getContext();
             IBinder windowToken = sf.getView().getWindowToken();
-            InputMethodManager imm = (InputMethodManager) c.getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) c.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.hideSoftInputFromWindow(windowToken, 0);
             }
-            Intent intent = new Intent("android.intent.action.SEARCH");
+            Intent intent = new Intent(Intent.ACTION_SEARCH);
             intent.setComponent(new ComponentName(sf.getContext(), CategoryListActivity.class));
-            intent.putExtra("query", sf.queryInput.getText().toString());
+            intent.putExtra(SearchManager.QUERY, sf.queryInput.getText().toString());
             sf.startActivity(intent);
         }
     }

@@ -1,6 +1,7 @@
 package com.welvinia.channelapp;
 
 import android.util.Log;
+import android.view.View;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -29,8 +30,7 @@ class VideoPlayerActivityClosure10 implements Player.EventListener {
    @Override
    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
       this.owner.setKeepScreenOn(playWhenReady);
-      // 3 = ready, 4 = ended
-      if (playbackState == 3) {
+      if (playbackState == Player.STATE_READY) {
          if (this.owner.mPreparing) {
             this.owner.mPreparing = false;
             Log.v("MESSAGE", this.owner.mResume == Tristate.TRUE ? "Resuming..." : "Playing from beginning...");
@@ -43,10 +43,10 @@ class VideoPlayerActivityClosure10 implements Player.EventListener {
             this.owner.evaluateLivePlayoutSchedule();
             this.owner.mExoPlayer.setPlayWhenReady(true);
             if (this.owner.hasSubtitles()) {
-               this.owner.mSubtitleToggle.setVisibility(0);
+               this.owner.mSubtitleToggle.setVisibility(View.VISIBLE);
                this.owner.setSubtitlesEnabled(this.owner.mSubtitleToggle.isChecked());
             } else {
-               this.owner.mSubtitleToggle.setVisibility(8);
+               this.owner.mSubtitleToggle.setVisibility(View.GONE);
                this.owner.setSubtitlesEnabled(false);
             }
 
@@ -57,7 +57,7 @@ class VideoPlayerActivityClosure10 implements Player.EventListener {
             Log.v("MESSAGE", "Evaluating (state ready, playing)");
             this.owner.evaluateLivePlayoutSchedule();
          }
-      } else if (playbackState == 4) {
+      } else if (playbackState == Player.STATE_ENDED) {
          if (this.owner.isPlayingPreroll()) {
             this.owner.mPreRollComplete = true;
             this.owner.prepareVideo(this.owner.mVideoDetails);
