@@ -37,7 +37,7 @@ public class CategoryListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.category_list_fragment, container, false);
 
-        mListView = (ListView) view.findViewById(R.id.categoryList);
+        mListView = view.findViewById(R.id.categoryList);
         mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         loadCategories();
@@ -135,7 +135,7 @@ public class CategoryListFragment extends Fragment {
                     }
                 }
             }
-            return (Void)null;
+            return null;
         });
     }
 }

@@ -63,7 +63,7 @@ public class CategoryXmlParser {
 
     private Category readCategory(XmlPullParser parser) throws XmlPullParserException, IOException {
         parser.require(XmlPullParser.START_TAG, ns, "category");
-        Category.Builder builder = new Category.Builder().id((parser.getAttributeValue(null, "id")));
+        Category.Builder builder = new Category.Builder().id(parser.getAttributeValue(null, "id"));
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;

@@ -99,8 +99,8 @@ public class SearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.search_fragment, container, false);
-        this.searchButton = (Button) root.findViewById(R.id.searchButton);
-        this.queryInput = (EditText) root.findViewById(R.id.searchQuery);
+        this.searchButton = root.findViewById(R.id.searchButton);
+        this.queryInput = root.findViewById(R.id.searchQuery);
         this.searchButton.setOnClickListener(new SearchClickListener());
         this.queryInput.setOnEditorActionListener(new QueryEditorActionListener());
         this.queryInput.addTextChangedListener(new QueryTextWatcher());
