@@ -100,13 +100,13 @@ public class VideoListFragment extends Fragment {
         mProgressBar = view.findViewById(R.id.progressBar);
         mEmptyLabel = view.findViewById(R.id.emptyCategoryLabel);
         setState(State.LOADING);
-        String urlScheme = getString(R.string.baseUrl) + "?";
-        String urlHash = urlScheme + "cmd=getVideos&";
+        String queryUrl = getString(R.string.baseUrl) + "?";
+        String videosUrl = queryUrl + "cmd=getVideos&";
         String urlString = "";
         if (mCategoryId.equals("search")) {
-            urlString = urlHash + "Search=" + mSearchQuery + "&AccountID=" + getString(R.string.accountID);
+            urlString = videosUrl + "Search=" + mSearchQuery + "&AccountID=" + getString(R.string.accountID);
         } else {
-            urlString = urlHash + "CategoryID=" + mCategoryId;
+            urlString = videosUrl + "CategoryID=" + mCategoryId;
         }
         new DownloadXmlTask().execute(urlString);
 
