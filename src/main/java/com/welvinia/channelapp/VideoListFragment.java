@@ -159,7 +159,7 @@ public class VideoListFragment extends Fragment {
                     mListView.requestFocus();
                 }
 
-                mListView.setOnItemClickListener(new VideoListFragmentDownloadXmlTaskClosure(this, filteredVideos));
+                mListView.setOnItemClickListener(new VideoListItemClickListener(this, filteredVideos));
 
                 setState(filteredVideos.isEmpty() ? State.EMPTY : State.LOADED);
                 return null;

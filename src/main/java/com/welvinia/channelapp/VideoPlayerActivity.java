@@ -73,7 +73,7 @@ public class VideoPlayerActivity extends Activity {
         mExoPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(mTrackSelector).build();
         mExoPlayer.setVideoSurfaceView(findViewById(R.id.videoSurface));
         mExoPlayer.addTextOutput(cues -> mSubtitleText.setText(cues.isEmpty() ? "" : cues.get(0).text));
-        mExoPlayer.addListener(new VideoPlayerActivityClosure10(this));
+        mExoPlayer.addListener(new VideoPlayerEventListener(this));
 
         SubscriptionUtil.hasSubscription().then(status -> {
             play(mVideo.getAccess(status));

@@ -10,8 +10,8 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-class VideoPlayerActivityClosure10 implements Player.EventListener {
-   VideoPlayerActivityClosure10(VideoPlayerActivity activity) {
+class VideoPlayerEventListener implements Player.EventListener {
+   VideoPlayerEventListener(VideoPlayerActivity activity) {
       this.owner = activity;
    }
 

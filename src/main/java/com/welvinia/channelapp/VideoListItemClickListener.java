@@ -7,8 +7,8 @@ import android.widget.AdapterView;
 import java.util.List;
 
 /** The video list's item click: opens the player on the clicked video. */
-class VideoListFragmentDownloadXmlTaskClosure implements AdapterView.OnItemClickListener {
-   VideoListFragmentDownloadXmlTaskClosure(VideoListFragment.DownloadXmlTask task, List<Video> videos) {
+class VideoListItemClickListener implements AdapterView.OnItemClickListener {
+   VideoListItemClickListener(VideoListFragment.DownloadXmlTask task, List<Video> videos) {
       this.videos = videos;
    }
 
